@@ -94,6 +94,7 @@ public class VehicleDetail extends Activity {
 
         main_nointernet = findViewById(R.id.main_nointernet);
         main_nodata = findViewById(R.id.main_nodata);
+        card_1 = findViewById(R.id.card_1);
 
         zoom_rc = findViewById(R.id.zoom_rc);
         zoom_ins = findViewById(R.id.zoom_ins);
