@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Log.e("count", Noticount);
-                    int count = Integer.parseInt(Noticount);
+                    int count = Integer.parseInt(session.getUserDetails().get("Noticount"));
                     notification.setBadgeValue(count);
                     Noticount = "0";
                 }

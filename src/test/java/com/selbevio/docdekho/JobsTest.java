@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,11 +21,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -34,8 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.nikartm.support.ImageBadgeView;
 import webservice.WebService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,16 +138,26 @@ public class JobsTest {
     }
 
     @Test
-    public void vehicleDetailWithoutNetworkOrVehicleHidesTheCard() throws Exception {
+    public void vehicleDetailOfAnUnknownVehicleHidesTheCard() throws Exception {
         VehicleDetail unknown = detail("99");
         waitFor(() -> unknown.findViewById(R.id.main_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, unknown.findViewById(R.id.card_1).getVisibility());
         assertEquals("No vehicle found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutNetworkEachScreenSaysSo() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        VehicleDetail offline = detail("1");
-        assertEquals(View.VISIBLE, offline.findViewById(R.id.main_nointernet).getVisibility());
-        assertEquals(View.GONE, offline.findViewById(R.id.card_1).getVisibility());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_nointernet).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.rec_1).getVisibility());
+        VehicleDetail detail = detail("1");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.main_nointernet).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.card_1).getVisibility());
+        NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertEquals(View.VISIBLE, notifications.findViewById(R.id.noti_nointernet).getVisibility());
+        assertEquals(View.GONE, notifications.findViewById(R.id.container).getVisibility());
     }
 
     @Test
@@ -183,5 +201,113 @@ public class JobsTest {
         waitFor(() -> resource(detail.findViewById(R.id.det_DL)) == -1);
         assertEquals("31-12-2027", text(detail.getWindow().getDecorView(), R.id.dl_expire_date));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.zoom_dl).getVisibility());
+    }
+
+    @Test
+    public void addingAVehicleListsItOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rec_1);
+        waitFor(() -> list.getChildCount() == 2);
+        controller.get().findViewById(R.id.add_vechile).performClick();
+        AddVehicle add = Robolectric.buildActivity(AddVehicle.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.add_vehicle_save).performClick();
+        assertEquals("Please enter the vehicle number", ShadowToast.getTextOfLatestToast());
+        String[] typed = {"KA01EF9012", "Bike", "2", "01/05/2024", "01/10/2024"};
+        int[] fields = {R.id.add_vehicle_number, R.id.add_vehicle_type, R.id.add_vehicle_wheels, R.id.add_registration_date, R.id.add_rc_date};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) add.findViewById(fields[i])).setText(typed[i]);
+        }
+        add.findViewById(R.id.add_vehicle_save).performClick();
+        waitFor(add::isFinishing);
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder added = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(added, 2);
+        assertEquals("RC : 10-01-2024", text(added.itemView, R.id.rc_date));
+    }
+
+    @Test
+    public void profileShowsTheStoredCustomer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.userprofile).performClick();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View root = profile.getWindow().getDecorView();
+        assertEquals("Asha Patil", text(root, R.id.profile_name));
+        assertEquals("9876543210", text(root, R.id.profile_mobile));
+        assertEquals("asha@example.com", text(root, R.id.profile_email));
+        assertEquals("12 Baner Road, Pune", text(root, R.id.profile_address));
+        waitFor(() -> resource(profile.findViewById(R.id.profile_image)) == -1);
+    }
+
+    @Test
+    public void logoutAsksThenClearsTheLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.logout).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.No).performClick();
+        assertFalse(ask.isShowing());
+        assertEquals("101", new DocDekho(main).getUserDetails().get("CustomerID"));
+        main.findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Yes).performClick();
+        assertEquals(null, new DocDekho(main).getUserDetails().get("CustomerID"));
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        MainActivity after = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        waitFor(() -> after.findViewById(R.id.main_nodata).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void notificationsClearTheBadgeAndList() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageBadgeView badge = main.findViewById(R.id.notification);
+        badge.setBadgeValue(2);
+        main.findViewById(R.id.noti_click).performClick();
+        assertEquals(0, badge.getBadgeValue());
+        assertEquals("0", new DocDekho(main).getUserDetails().get("Noticount"));
+        NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = notifications.findViewById(R.id.noti_rv);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Insurance expiring", text(list.getChildAt(0), R.id.noti_title));
+        assertEquals("12/01/2026 10:30:00 AM", text(list.getChildAt(0), R.id.noti_rts));
+        notifications.findViewById(R.id.lin_back4).performClick();
+        assertTrue(notifications.isFinishing());
+        login("102");
+        NotificationActivity none = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.noti_noinoti).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aPushMessageRaisesTheBadge() throws Exception {
+        DocDekho session = new DocDekho(RuntimeEnvironment.getApplication());
+        HashMap<String, String> user = session.getUserDetails();
+        session.createLoginSession("101", user.get("CustomerName"), user.get("Mobile"), user.get("EMail"), user.get("CustomerAddress"), "2", user.get("ProfileImage"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageBadgeView badge = main.findViewById(R.id.notification);
+        assertEquals(2, badge.getBadgeValue());
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(new Bundle()));
+        assertEquals("3", session.getUserDetails().get("Noticount"));
+        waitFor(() -> badge.getBadgeValue() == 3);
+    }
+
+    @Test
+    public void thePushTokenIsAskedForAndTheListStillLoads() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Token [null]", ShadowLog.getLogsForTag("App").get(0).msg);
+        RecyclerView list = main.findViewById(R.id.rec_1);
+        waitFor(() -> list.getChildCount() == 2);
+    }
+
+    @Test
+    public void aNewerListingOffersTheUpdate() throws Exception {
+        WebService.data.getJSONObject("listing").put("com.selbevio.docdekho", "1.1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnNone) != null);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(text(update.getWindow().getDecorView(), R.id.tvDescription).endsWith("New Version 1.1"));
+        update.findViewById(R.id.btnNone).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.selbevio.docdekho", store.getDataString());
+        assertTrue(main.isFinishing());
     }
 }
