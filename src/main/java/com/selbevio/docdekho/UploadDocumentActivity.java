@@ -1,23 +1,15 @@
 package com.selbevio.docdekho;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
-
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -27,18 +19,12 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import pl.droidsonroids.gif.GifDrawable;
-
 public class UploadDocumentActivity extends Activity {
     static final int PICK_IMAGE = 1;
     String count, vehicleid, Image = "";
     ImageView upload_preview;
     Button upload_choose, upload_send;
     EditText upload_expire_date;
-    Dialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +52,21 @@ public class UploadDocumentActivity extends Activity {
                 } else if (upload_expire_date.getText().toString().trim().isEmpty()) {
                     Toasty.warning(UploadDocumentActivity.this, "Please enter the expiry date", Toast.LENGTH_LONG).show();
                 } else {
-                    displayLoader();
-                    UploadDocument();
+                    Map<String, String> params = new HashMap<>();
+                    params.put("VehicleID", vehicleid);
+                    params.put("DocType", count);
+                    params.put("ExpireDate", upload_expire_date.getText().toString().trim());
+                    params.put("Image", Image);
+                    ServiceForm.post(UploadDocumentActivity.this, "UploadVehicleDocs", params, new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent detail = new Intent(UploadDocumentActivity.this, VehicleDetail.class);
+                            detail.putExtra("vehicleid", vehicleid);
+                            detail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(detail);
+                            finish();
+                        }
+                    });
                 }
             }
         });
@@ -90,64 +89,5 @@ public class UploadDocumentActivity extends Activity {
                 Toasty.warning(this, "Sorry we couldn't read that picture", Toast.LENGTH_LONG).show();
             }
         }
-    }
-
-    private void displayLoader() {
-        dialog = new Dialog(this);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(false);
-        dialog.setContentView(R.layout.loading_alert);
-        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ImageView gifView = dialog.findViewById(R.id.gifImageView);
-        try {
-            gifView.setImageDrawable(new GifDrawable(getAssets(), "loading.gif"));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        dialog.show();
-    }
-
-    private void UploadDocument() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/webservice/Service.asmx/UploadVehicleDocs",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        dialog.dismiss();
-                        try {
-                            JSONObject obj = new JSONObject(response);
-                            if (obj.getString("Status").matches("True")) {
-                                Toasty.info(UploadDocumentActivity.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
-                                Intent detail = new Intent(UploadDocumentActivity.this, VehicleDetail.class);
-                                detail.putExtra("vehicleid", vehicleid);
-                                detail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(detail);
-                                finish();
-                            } else {
-                                Toasty.warning(UploadDocumentActivity.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            Toasty.warning(UploadDocumentActivity.this, "Sorry we coudldn't find that page try again or go to home", Toast.LENGTH_LONG).show();
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Toasty.warning(UploadDocumentActivity.this, "Sorry we coudldn't find that page try again or go to home", Toast.LENGTH_LONG).show();
-                        dialog.dismiss();
-                    }
-                }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("VehicleID", vehicleid);
-                params.put("DocType", count);
-                params.put("ExpireDate", upload_expire_date.getText().toString().trim());
-                params.put("Image", Image);
-                return params;
-            }
-        };
-        Volley.newRequestQueue(this).add(stringRequest);
     }
 }
