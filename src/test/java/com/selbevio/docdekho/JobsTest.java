@@ -25,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
@@ -107,6 +108,21 @@ public class JobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.main_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.rec_1).getVisibility());
+    }
+
+    @Test
+    public void aFailedRequestWarnsAndClosesTheLoader() throws Exception {
+        String proxy = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> !main.dialog.isShowing());
+            assertEquals("Sorry we coudldn't find that page try again or go to home", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("http.proxyPort", proxy);
+        }
     }
 
     @Test
