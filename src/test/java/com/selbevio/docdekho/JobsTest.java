@@ -28,7 +28,6 @@ import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -54,7 +53,7 @@ public class JobsTest {
     public void start() throws Exception {
         WebService.start();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.selbevio.docdekho.firebaseinitprovider");
-        login("101");
+        login("101", "0");
     }
 
     @After
@@ -62,10 +61,10 @@ public class JobsTest {
         FirebaseApp.clearInstancesForTest();
     }
 
-    static void login(String customerID) throws Exception {
+    static void login(String customerID, String Noticount) throws Exception {
         JSONObject c = WebService.data.getJSONObject("customers").getJSONObject(customerID);
         new DocDekho(RuntimeEnvironment.getApplication()).createLoginSession(customerID, c.getString("CustomerName"),
-                c.getString("Mobile"), c.getString("EMail"), c.getString("CustomerAddress"), "0", c.getString("ProfileImage"));
+                c.getString("Mobile"), c.getString("EMail"), c.getString("CustomerAddress"), Noticount, c.getString("ProfileImage"));
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -104,7 +103,7 @@ public class JobsTest {
 
     @Test
     public void vehicleListOfACustomerWithNoneShowsNoData() throws Exception {
-        login("102");
+        login("102", "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.main_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.rec_1).getVisibility());
@@ -287,21 +286,19 @@ public class JobsTest {
         assertEquals("12/01/2026 10:30:00 AM", text(list.getChildAt(0), R.id.noti_rts));
         notifications.findViewById(R.id.lin_back4).performClick();
         assertTrue(notifications.isFinishing());
-        login("102");
+        login("102", "0");
         NotificationActivity none = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         waitFor(() -> none.findViewById(R.id.noti_noinoti).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void aPushMessageRaisesTheBadge() throws Exception {
-        DocDekho session = new DocDekho(RuntimeEnvironment.getApplication());
-        HashMap<String, String> user = session.getUserDetails();
-        session.createLoginSession("101", user.get("CustomerName"), user.get("Mobile"), user.get("EMail"), user.get("CustomerAddress"), "2", user.get("ProfileImage"));
+        login("101", "2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImageBadgeView badge = main.findViewById(R.id.notification);
         assertEquals(2, badge.getBadgeValue());
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(new Bundle()));
-        assertEquals("3", session.getUserDetails().get("Noticount"));
+        assertEquals("3", new DocDekho(main).getUserDetails().get("Noticount"));
         waitFor(() -> badge.getBadgeValue() == 3);
     }
 

@@ -24,7 +24,7 @@ public class Start {
     public void start() throws Exception {
         WebService.start();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.selbevio.docdekho.firebaseinitprovider");
-        JobsTest.login("101");
+        JobsTest.login("101", "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.rec_1);
         JobsTest.waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
