@@ -273,9 +273,10 @@ public class JobsTest {
 
     @Test
     public void notificationsClearTheBadgeAndList() throws Exception {
+        login("101", "2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImageBadgeView badge = main.findViewById(R.id.notification);
-        badge.setBadgeValue(2);
+        assertEquals(2, badge.getBadgeValue());
         main.findViewById(R.id.noti_click).performClick();
         assertEquals(0, badge.getBadgeValue());
         assertEquals("0", new DocDekho(main).getUserDetails().get("Noticount"));
