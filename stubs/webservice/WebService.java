@@ -124,24 +124,16 @@ public class WebService {
             }
             reply(out, 200, "text/html", html.append("</body></html>").toString());
         } else if (call.equals("SelectCustomerVehicle")) {
-            JSONArray found = new JSONArray();
-            for (JSONObject v : vehicles()) {
-                if (v.getString("CustomerID").equals(params.get("CustomerID"))) {
-                    found.put(new JSONObject(v, VEHICLE));
-                }
+            JSONArray found = rows("vehicles", "CustomerID", params.get("CustomerID"));
+            for (int i = 0; i < found.length(); i++) {
+                found.put(i, new JSONObject(found.getJSONObject(i), VEHICLE));
             }
             json(out, found.length() > 0, found.length() > 0 ? "Vehicles found" : "No vehicle found", found);
         } else if (call.equals("SelectCustomerVehicleDocs")) {
             JSONObject v = vehicle(params.get("VehicleID"));
             json(out, v != null, v != null ? "Vehicle found" : "No vehicle found", v != null ? new JSONArray().put(v) : new JSONArray());
         } else if (call.equals("GetCustomerNotification")) {
-            JSONArray found = new JSONArray();
-            JSONArray all = data.getJSONArray("notifications");
-            for (int i = 0; i < all.length(); i++) {
-                if (all.getJSONObject(i).getString("CustomerId").equals(params.get("CustomerId"))) {
-                    found.put(all.getJSONObject(i));
-                }
-            }
+            JSONArray found = rows("notifications", "CustomerId", params.get("CustomerId"));
             json(out, found.length() > 0, found.length() > 0 ? "Notifications found" : "No notification found", found);
         } else if (call.equals("InsertCustomerVehicle")) {
             String registration = date(params.get("RegistrationDate")), rc = date(params.get("RCDate"));
@@ -179,22 +171,19 @@ public class WebService {
         }
     }
 
-    private static JSONObject[] vehicles() throws JSONException {
-        JSONArray all = data.getJSONArray("vehicles");
-        JSONObject[] vehicles = new JSONObject[all.length()];
-        for (int i = 0; i < vehicles.length; i++) {
-            vehicles[i] = all.getJSONObject(i);
+    /** The rows of a table of the data whose field holds the given value. */
+    private static JSONArray rows(String table, String field, String value) throws JSONException {
+        JSONArray all = data.getJSONArray(table), found = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString(field).equals(value)) {
+                found.put(all.getJSONObject(i));
+            }
         }
-        return vehicles;
+        return found;
     }
 
     private static JSONObject vehicle(String id) throws JSONException {
-        for (JSONObject v : vehicles()) {
-            if (v.getString("VehicleID").equals(id)) {
-                return v;
-            }
-        }
-        return null;
+        return rows("vehicles", "VehicleID", id).optJSONObject(0);
     }
 
     /** A date given as MM/dd/yyyy, as the service keeps dates; null when it is none. */
