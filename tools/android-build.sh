@@ -22,4 +22,4 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_
 [ -f $t/play.jks ] || keytool -genkeypair -alias play -keyalg RSA -dname CN=play.google.com \
-    -ext SAN=dns:play.google.com -validity 3650 -keystore $t/play.jks -storepass changeit
+    -ext SAN=dns:play.google.com,dns:api.example,dns:service.example -validity 3650 -keystore $t/play.jks -storepass changeit

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Stand-in for the DocDekho webservice (api.example, service.example) and the Play Store listing
  * (play.google.com), servers that can't be had here. It is an HTTP proxy on a loopback port, and
  * start() points the JVM's proxy settings at it, so the app's URLs stay as written; HTTPS comes
- * through CONNECT, answered with the key that the build made for play.google.com (the trust store).
+ * through CONNECT, answered with the key that the build made for these hosts (the trust store).
  * It keeps its data in memory, from data.json beside it; inserts and uploads change it.
  */
 public class WebService {

@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public class DocDekho {
 
-    public static String IMGURL = "http://api.example/webservice/DocImages/";
+    public static String IMGURL = "https://api.example/webservice/DocImages/";
 
     private static final String PREF_NAME = "DocDekhoPref";
     private static final String[] KEYS = {"CustomerID", "CustomerName", "Mobile", "EMail", "CustomerAddress", "Noticount", "ProfileImage"};

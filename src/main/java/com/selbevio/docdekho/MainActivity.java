@@ -238,7 +238,7 @@ public class MainActivity extends Activity {
     }
 
     private void GetRegisteredVehicle() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.example/webservice/Service.asmx/SelectCustomerVehicle?CustomerID=" + CustomerID,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/webservice/Service.asmx/SelectCustomerVehicle?CustomerID=" + CustomerID,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -274,8 +274,9 @@ public class MainActivity extends Activity {
                                         e.printStackTrace();
                                     }
                                     String str_currdate_rc = dataobj.getString("RCDate");
-                                    str_currdate_rc = new StringTokenizer(str_currdate_rc, " ").nextToken();
-                                    splited.nextToken();
+                                    StringTokenizer splited_rc = new StringTokenizer(str_currdate_rc, " ");
+                                    str_currdate_rc = splited_rc.nextToken();
+                                    splited_rc.nextToken();
                                     try {
                                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                                         newDate = sdf.parse(str_currdate_rc);
@@ -290,6 +291,9 @@ public class MainActivity extends Activity {
                                     vehicleData.add(data);
                                 }
                                 rec_1.setAdapter(vehicleDataAdapter);
+                                main_nointernet.setVisibility(View.GONE);
+                                main_nodata.setVisibility(View.GONE);
+                                rec_1.setVisibility(View.VISIBLE);
                             } else {
                                 String Message = obj.getString("Message");
                                 main_nointernet.setVisibility(8);
@@ -314,6 +318,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onRestart() {
+        displayLoader();
         GetRegisteredVehicle();
         super.onRestart();
     }

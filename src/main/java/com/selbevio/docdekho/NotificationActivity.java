@@ -118,7 +118,7 @@ public class NotificationActivity extends Activity {
     }
 
     private void GetNotification() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.example/webservice/Service.asmx/GetCustomerNotification?CustomerId=" + CustomerID,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/webservice/Service.asmx/GetCustomerNotification?CustomerId=" + CustomerID,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

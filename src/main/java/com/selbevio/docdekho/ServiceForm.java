@@ -41,7 +41,7 @@ class ServiceForm {
             e.printStackTrace();
         }
         dialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/webservice/Service.asmx/" + call,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/webservice/Service.asmx/" + call,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

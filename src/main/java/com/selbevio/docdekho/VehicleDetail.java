@@ -322,7 +322,7 @@ public class VehicleDetail extends Activity {
     private void VehDetail() {
 
 
-        String VEHICLEDETAIL = "http://service.example/webservice/Service.asmx/SelectCustomerVehicleDocs?VehicleID=" + vehicleid;
+        String VEHICLEDETAIL = "https://service.example/webservice/Service.asmx/SelectCustomerVehicleDocs?VehicleID=" + vehicleid;
         String myUrl = "";
         myUrl = VEHICLEDETAIL.replace(" ", "%20");
         Log.e("URL", myUrl);

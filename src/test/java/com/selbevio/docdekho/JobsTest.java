@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -52,6 +53,10 @@ public class JobsTest {
     @Before
     public void start() throws Exception {
         WebService.start();
+        // the service is reached over HTTPS alone: plain HTTP goes to a closed port
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.selbevio.docdekho.firebaseinitprovider");
         login("101", "0");
     }
@@ -91,6 +96,7 @@ public class JobsTest {
 
     @Test
     public void vehicleListShowsTheCustomersVehicles() throws Exception {
+        WebService.data.getJSONArray("vehicles").getJSONObject(1).put("RegistrationDate", "11/02/2020 00:00:00");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.rec_1);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
@@ -111,16 +117,16 @@ public class JobsTest {
 
     @Test
     public void aFailedRequestWarnsAndClosesTheLoader() throws Exception {
-        String proxy = System.getProperty("http.proxyPort");
+        String proxy = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitFor(() -> !main.dialog.isShowing());
             assertEquals("Sorry we coudldn't find that page try again or go to home", ShadowToast.getTextOfLatestToast());
         } finally {
-            System.setProperty("http.proxyPort", proxy);
+            System.setProperty("https.proxyPort", proxy);
         }
     }
 
@@ -163,10 +169,18 @@ public class JobsTest {
     @Test
     public void withoutNetworkEachScreenSaysSo() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_nointernet).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rec_1).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.rec_1)).getChildCount() == 2);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rec_1).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.main_nointernet).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(null);
         VehicleDetail detail = detail("1");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.main_nointernet).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.card_1).getVisibility());
