@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -69,6 +70,7 @@ public class MainActivity extends Activity {
     private RecyclerView rec_1;
     private List<VehicleData> vehicleData;
     private VehicleDataAdapter vehicleDataAdapter;
+    private RequestQueue requestQueue;
     Dialog myDialog,dialog;
     RelativeLayout userprofile;
     RelativeLayout logout;
@@ -184,6 +186,7 @@ public class MainActivity extends Activity {
             rec_1.setLayoutManager(new LinearLayoutManager(this));
             vehicleData = new ArrayList<>();
             vehicleDataAdapter = new VehicleDataAdapter(vehicleData, MainActivity.this);
+            requestQueue = Volley.newRequestQueue(this);
             if (isNetworkConnected() == true) {
                 displayLoader();
                 GetRegisteredVehicle();
@@ -313,7 +316,7 @@ public class MainActivity extends Activity {
                         dialog.dismiss();
                     }
                 });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override

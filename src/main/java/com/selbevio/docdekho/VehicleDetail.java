@@ -480,7 +480,7 @@ public class VehicleDetail extends Activity {
                         det_vehicleno.setText("Vehicle No : " + VehicleNumber);
                         det_vehicletype.setText("" + VehicleWheels);
                         det_reg_date.setText("" + date);
-                        det_reg_rc_expire.setText(" " + date);
+                        det_reg_rc_expire.setText(" " + rc_expire_date.getText());
 
                         det_types.setText(""+VehicleType);
 
