@@ -54,9 +54,7 @@ public class JobsTest {
     public void start() throws Exception {
         WebService.start();
         // the service is reached over HTTPS alone: plain HTTP goes to a closed port
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        closeProxy("http");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.selbevio.docdekho.firebaseinitprovider");
         login("101", "0");
     }
@@ -70,6 +68,13 @@ public class JobsTest {
         JSONObject c = WebService.data.getJSONObject("customers").getJSONObject(customerID);
         new DocDekho(RuntimeEnvironment.getApplication()).createLoginSession(customerID, c.getString("CustomerName"),
                 c.getString("Mobile"), c.getString("EMail"), c.getString("CustomerAddress"), Noticount, c.getString("ProfileImage"));
+    }
+
+    /** Points the scheme's proxy at a closed port, so that its requests fail. */
+    static void closeProxy(String scheme) throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(scheme + ".proxyPort", String.valueOf(closed.getLocalPort()));
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -118,9 +123,7 @@ public class JobsTest {
     @Test
     public void aFailedRequestWarnsAndClosesTheLoader() throws Exception {
         String proxy = System.getProperty("https.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        closeProxy("https");
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitFor(() -> !main.dialog.isShowing());
