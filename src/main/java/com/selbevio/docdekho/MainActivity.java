@@ -148,8 +148,8 @@ public class MainActivity extends Activity {
                     myDialog = new Dialog(MainActivity.this);
                     myDialog.setContentView(R.layout.custompopup);
                     final Button yes, no;
-                    yes = (Button) myDialog.findViewById(R.id.Yes);
-                    no = (Button) myDialog.findViewById(R.id.No);
+                    yes = myDialog.findViewById(R.id.Yes);
+                    no = myDialog.findViewById(R.id.No);
                     yes.setTransformationMethod(null);
                     yes.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -407,8 +407,8 @@ public class MainActivity extends Activity {
                 });
                 gifView.setImageDrawable(gifFromAssets);
             }
-            final TextView tvDescription = (TextView) myDialog.findViewById(R.id.tvDescription);
-            final Button btnNone = (Button) myDialog.findViewById(R.id.btnNone);
+            final TextView tvDescription = myDialog.findViewById(R.id.tvDescription);
+            final Button btnNone = myDialog.findViewById(R.id.btnNone);
             tvDescription.setText("New app version is available," + "\n" + " please update app from play store." + "\n" + " New Version " + latestVersion);
             btnNone.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -227,8 +227,8 @@ public class VehicleDetail extends Activity {
 
         }
 
-        RelativeLayout userprofile = (RelativeLayout) findViewById(R.id.userprofile);
-        RelativeLayout logout = (RelativeLayout) findViewById(R.id.logout);
+        RelativeLayout userprofile = findViewById(R.id.userprofile);
+        RelativeLayout logout = findViewById(R.id.logout);
 
         userprofile.setOnClickListener(new View.OnClickListener () {
 
@@ -246,8 +246,8 @@ public class VehicleDetail extends Activity {
                 // Ask the user to confirm logging out
                 myDialog = new Dialog(VehicleDetail.this);
                 myDialog.setContentView(R.layout.custompopup);
-                Button btn_cancel = (Button) myDialog.findViewById(R.id.No);
-                Button btn_ok = (Button) myDialog.findViewById(R.id.Yes);
+                Button btn_cancel = myDialog.findViewById(R.id.No);
+                Button btn_ok = myDialog.findViewById(R.id.Yes);
                 btn_ok.setTransformationMethod(null);
 
                 btn_ok.setOnClickListener(new View.OnClickListener () {
@@ -297,7 +297,7 @@ public class VehicleDetail extends Activity {
         dialog.setContentView(R.layout.loading_alert);
         dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
-        ImageView gifImageView = (ImageView) dialog.findViewById(R.id.gifImageView);
+        ImageView gifImageView = dialog.findViewById(R.id.gifImageView);
         GifDrawable gifFromAssets = null;
         try {
             gifFromAssets = new GifDrawable(getAssets(), "loading.gif");
