@@ -299,7 +299,7 @@ public class MainActivity extends Activity {
                                 rec_1.setVisibility(View.VISIBLE);
                             } else {
                                 String Message = obj.getString("Message");
-                                main_nointernet.setVisibility(8);
+                                main_nointernet.setVisibility(View.GONE);
                                 rec_1.setVisibility(View.GONE);
                                 main_nodata.setVisibility(View.VISIBLE);
                             }
