@@ -254,9 +254,7 @@ public class MainActivity extends Activity {
                                 JSONArray dataArray = obj.getJSONArray("Data");
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject dataobj = dataArray.getJSONObject(i);
-                                    int reocrdcount = dataArray.length();
-                                    String noofrecord1 = String.valueOf(reocrdcount);
-                                    noofrecord.setText("Records found" + " (" + noofrecord1 + " )");
+                                    noofrecord.setText("Records found" + " (" + dataArray.length() + " )");
                                     String strCurrentDate = dataobj.getString("RegistrationDate");
                                     StringTokenizer splited = new StringTokenizer(strCurrentDate, " ");
                                     String RegistrationDate_split = splited.nextToken();

@@ -323,8 +323,7 @@ public class VehicleDetail extends Activity {
 
 
         String VEHICLEDETAIL = "https://service.example/webservice/Service.asmx/SelectCustomerVehicleDocs?VehicleID=" + vehicleid;
-        String myUrl = "";
-        myUrl = VEHICLEDETAIL.replace(" ", "%20");
+        String myUrl = VEHICLEDETAIL.replace(" ", "%20");
         Log.e("URL", myUrl);
 
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.GET, myUrl, new Response.Listener<String>() {
@@ -401,8 +400,7 @@ public class VehicleDetail extends Activity {
                             rc_expire_date.setText("N/A");
 
                         }else {
-                            String rc = RCExpire;
-                            StringTokenizer rcs = new StringTokenizer(rc, " ");
+                            StringTokenizer rcs = new StringTokenizer(RCExpire, " ");
                             String rcss = rcs.nextToken();
                             rcs.nextToken();
                             Date rcsss1 = null;
@@ -422,8 +420,7 @@ public class VehicleDetail extends Activity {
                             ins_expire_date.setText("N/A");
 
                         }else {
-                            String ins = InsuranceExpire;
-                            StringTokenizer ins1 = new StringTokenizer(ins, " ");
+                            StringTokenizer ins1 = new StringTokenizer(InsuranceExpire, " ");
                             String ins2 = ins1.nextToken();
                             ins1.nextToken();
                             Date ins5 = null;
@@ -441,8 +438,7 @@ public class VehicleDetail extends Activity {
                             puc_expire_date.setText("N/A");
 
                         }else {
-                            String puc = PUCExpire;
-                            StringTokenizer puc1 = new StringTokenizer(puc, " ");
+                            StringTokenizer puc1 = new StringTokenizer(PUCExpire, " ");
                             String puc2 = puc1.nextToken();
                             puc1.nextToken();
                             Date puc5 = null;
@@ -460,8 +456,7 @@ public class VehicleDetail extends Activity {
                             dl_expire_date.setText("N/A");
 
                         }else {
-                            String DL = DLExpire;
-                            StringTokenizer DL1 = new StringTokenizer(DL, " ");
+                            StringTokenizer DL1 = new StringTokenizer(DLExpire, " ");
                             String DL2 = DL1.nextToken();
                             DL1.nextToken();
                             Date DL5 = null;
