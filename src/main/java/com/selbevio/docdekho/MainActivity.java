@@ -255,8 +255,8 @@ public class MainActivity extends Activity {
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject dataobj = dataArray.getJSONObject(i);
                                     noofrecord.setText("Records found" + " (" + dataArray.length() + " )");
-                                    String strCurrentDate = dataobj.getString("RegistrationDate");
-                                    StringTokenizer splited = new StringTokenizer(strCurrentDate, " ");
+                                    String strRegistrationDate = dataobj.getString("RegistrationDate");
+                                    StringTokenizer splited = new StringTokenizer(strRegistrationDate, " ");
                                     String RegistrationDate_split = splited.nextToken();
                                     // skip the time part
                                     splited.nextToken();
@@ -268,27 +268,27 @@ public class MainActivity extends Activity {
                                         RegistrationDate_split = sdf.format(newDate);
                                         System.out.println(RegistrationDate_split);
                                         sdf = new SimpleDateFormat("dd/MM/yyyy");
-                                        Date date = sdf.parse(strCurrentDate);
+                                        Date date = sdf.parse(strRegistrationDate);
                                         System.out.println(date);
-                                        strCurrentDate = date.toString();
+                                        strRegistrationDate = date.toString();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    String str_currdate_rc = dataobj.getString("RCDate");
-                                    StringTokenizer splited_rc = new StringTokenizer(str_currdate_rc, " ");
-                                    str_currdate_rc = splited_rc.nextToken();
+                                    String strRCDate = dataobj.getString("RCDate");
+                                    StringTokenizer splited_rc = new StringTokenizer(strRCDate, " ");
+                                    strRCDate = splited_rc.nextToken();
                                     splited_rc.nextToken();
                                     try {
                                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-                                        newDate = sdf.parse(str_currdate_rc);
+                                        newDate = sdf.parse(strRCDate);
                                         sdf = new SimpleDateFormat("dd-MM-yyyy");
-                                        str_currdate_rc = sdf.format(newDate);
-                                        System.out.println(str_currdate_rc);
+                                        strRCDate = sdf.format(newDate);
+                                        System.out.println(strRCDate);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     //add data to ArrayList<VehicleData>
-                                    VehicleData data = new VehicleData(dataobj.getString("VehicleID"), dataobj.getString("VehicleNumber"), dataobj.getString("VehicleType"), RegistrationDate_split, str_currdate_rc, dataobj.getString("VehicleImage"));
+                                    VehicleData data = new VehicleData(dataobj.getString("VehicleID"), dataobj.getString("VehicleNumber"), dataobj.getString("VehicleType"), RegistrationDate_split, strRCDate, dataobj.getString("VehicleImage"));
                                     vehicleData.add(data);
                                 }
                                 rec_1.setAdapter(vehicleDataAdapter);

@@ -233,8 +233,8 @@ public class VehicleDetail extends Activity {
         userprofile.setOnClickListener(new View.OnClickListener () {
 
             public void onClick(View v) {
-                Intent i1=new Intent(VehicleDetail.this, UserProfileActivity.class);
-                startActivity(i1);
+                Intent profile=new Intent(VehicleDetail.this, UserProfileActivity.class);
+                startActivity(profile);
 
             }
 
@@ -400,15 +400,15 @@ public class VehicleDetail extends Activity {
                             rc_expire_date.setText("N/A");
 
                         }else {
-                            StringTokenizer rcs = new StringTokenizer(RCExpire, " ");
-                            String rcss = rcs.nextToken();
-                            rcs.nextToken();
-                            Date rcsss1 = null;
+                            StringTokenizer rcParts = new StringTokenizer(RCExpire, " ");
+                            String rcExpiry = rcParts.nextToken();
+                            rcParts.nextToken();
+                            Date rcDate = null;
                             try {
-                                rcsss1 = new SimpleDateFormat("MM/dd/yyyy").parse(rcss);
-                                rcss = new SimpleDateFormat("dd-MM-yyyy").format(rcsss1);
-                                System.out.println(rcss);
-                                rc_expire_date.setText(""+rcss);
+                                rcDate = new SimpleDateFormat("MM/dd/yyyy").parse(rcExpiry);
+                                rcExpiry = new SimpleDateFormat("dd-MM-yyyy").format(rcDate);
+                                System.out.println(rcExpiry);
+                                rc_expire_date.setText(""+rcExpiry);
                             } catch (Exception e) {
                                 e.printStackTrace();
 
@@ -420,15 +420,15 @@ public class VehicleDetail extends Activity {
                             ins_expire_date.setText("N/A");
 
                         }else {
-                            StringTokenizer ins1 = new StringTokenizer(InsuranceExpire, " ");
-                            String ins2 = ins1.nextToken();
-                            ins1.nextToken();
-                            Date ins5 = null;
+                            StringTokenizer insParts = new StringTokenizer(InsuranceExpire, " ");
+                            String insExpiry = insParts.nextToken();
+                            insParts.nextToken();
+                            Date insDate = null;
                             try {
-                                ins5 = new SimpleDateFormat("MM/dd/yyyy").parse(ins2);
-                                ins2 = new SimpleDateFormat("dd-MM-yyyy").format(ins5);
-                                System.out.println(ins2);
-                                ins_expire_date.setText(""+ins2);
+                                insDate = new SimpleDateFormat("MM/dd/yyyy").parse(insExpiry);
+                                insExpiry = new SimpleDateFormat("dd-MM-yyyy").format(insDate);
+                                System.out.println(insExpiry);
+                                ins_expire_date.setText(""+insExpiry);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -438,15 +438,15 @@ public class VehicleDetail extends Activity {
                             puc_expire_date.setText("N/A");
 
                         }else {
-                            StringTokenizer puc1 = new StringTokenizer(PUCExpire, " ");
-                            String puc2 = puc1.nextToken();
-                            puc1.nextToken();
-                            Date puc5 = null;
+                            StringTokenizer pucParts = new StringTokenizer(PUCExpire, " ");
+                            String pucExpiry = pucParts.nextToken();
+                            pucParts.nextToken();
+                            Date pucDate = null;
                             try {
-                                puc5 = new SimpleDateFormat("MM/dd/yyyy").parse(puc2);
-                                puc2 = new SimpleDateFormat("dd-MM-yyyy").format(puc5);
-                                System.out.println(puc2);
-                                puc_expire_date.setText(""+puc2);
+                                pucDate = new SimpleDateFormat("MM/dd/yyyy").parse(pucExpiry);
+                                pucExpiry = new SimpleDateFormat("dd-MM-yyyy").format(pucDate);
+                                System.out.println(pucExpiry);
+                                puc_expire_date.setText(""+pucExpiry);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -456,15 +456,15 @@ public class VehicleDetail extends Activity {
                             dl_expire_date.setText("N/A");
 
                         }else {
-                            StringTokenizer DL1 = new StringTokenizer(DLExpire, " ");
-                            String DL2 = DL1.nextToken();
-                            DL1.nextToken();
-                            Date DL5 = null;
+                            StringTokenizer dlParts = new StringTokenizer(DLExpire, " ");
+                            String dlExpiry = dlParts.nextToken();
+                            dlParts.nextToken();
+                            Date dlDate = null;
                             try {
-                                DL5 = new SimpleDateFormat("MM/dd/yyyy").parse(DL2);
-                                DL2 = new SimpleDateFormat("dd-MM-yyyy").format(DL5);
-                                System.out.println(DL2);
-                                dl_expire_date.setText(DL2);
+                                dlDate = new SimpleDateFormat("MM/dd/yyyy").parse(dlExpiry);
+                                dlExpiry = new SimpleDateFormat("dd-MM-yyyy").format(dlDate);
+                                System.out.println(dlExpiry);
+                                dl_expire_date.setText(dlExpiry);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
